@@ -84,7 +84,9 @@ public class MainActivity extends Activity {
 
             rootLayout.addView(tv, params);
 
-            startRandomMove(tv, rand, screenWidth, screenHeight);
+            // The first leg starts once the text is laid out at its margins; before that getX()
+            // and getY() are 0, and the text would jump to the top-left corner.
+            tv.post(() -> startRandomMove(tv, rand, screenWidth, screenHeight));
             startAlphaAnimationLoop(tv, rand);
         }
     }
