@@ -67,6 +67,8 @@ public class MainActivityTest {
     @Test
     public void startShowsCentredTextAndFifteenRandomBanTexts() {
         launch();
+        Intent launcher = controller.get().getPackageManager().getLaunchIntentForPackage("user.motorola.isshit");
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         assertSame(root, clickable.getParent());
         assertTrue(clickable.getText().length() > 0);
         assertEquals(root.getWidth() / 2f, clickable.getLeft() + clickable.getWidth() / 2f, 1f);
