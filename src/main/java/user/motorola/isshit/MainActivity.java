@@ -122,6 +122,8 @@ public class MainActivity extends Activity {
         // Avvia nuovo spostamento dopo il termine
         animator.addListener(new MoveEndListener(this, view, rand, screenWidth, screenHeight));
 
+        // The text holds its current leg, so that onDestroy can cancel it.
+        view.setTag(animator);
         animator.start();
     }
 
@@ -153,6 +155,14 @@ public class MainActivity extends Activity {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         if (clickableText != null) clickableText.clearAnimation();
+        // Without its listeners the cancelled leg starts no next one, so the chain ends here.
+        for (int i = 0; i < rootLayout.getChildCount(); i++) {
+            Object move = rootLayout.getChildAt(i).getTag();
+            if (move instanceof Animator) {
+                ((Animator) move).removeAllListeners();
+                ((Animator) move).cancel();
+            }
+        }
     }
 
     // --- Inner classes ---

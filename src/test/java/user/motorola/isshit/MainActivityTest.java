@@ -139,7 +139,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void centralTextPulsesUntilTheScreenCloses() {
+    public void centralTextPulsesAndEverythingStopsWhenTheScreenCloses() {
         launch();
         Animation fadeIn = clickable.getAnimation();
         assertNotNull(fadeIn);
@@ -150,8 +150,11 @@ public class MainActivityTest {
         frames(fadeOut.getDuration() + 100);
         assertSame(fadeIn, clickable.getAnimation());
         controller.pause().stop().destroy();
+        float[] x = new float[15];
+        for (int i = 0; i < 15; i++) x[i] = banTexts.get(i).getX();
         frames(2000);
         assertNull(clickable.getAnimation());
+        for (int i = 0; i < 15; i++) assertEquals("text " + i + " moves after destroy", x[i], banTexts.get(i).getX(), 0f);
     }
 
     @Test
