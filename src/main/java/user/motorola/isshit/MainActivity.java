@@ -97,15 +97,15 @@ public class MainActivity extends Activity {
     private void startRandomMove(View view, Random rand, int screenWidth, int screenHeight) {
         // Same bounds as the initial margins, so every target stays in the area where the texts
         // were first placed.
-        int tvWidth = Math.max(screenWidth - 250, 1);
-        int tvHeight = Math.max(screenHeight - 100, 1);
+        int xBound = Math.max(screenWidth - 250, 1);
+        int yBound = Math.max(screenHeight - 100, 1);
 
         // Each leg starts from the current position, so a new leg continues where the previous one
         // stopped instead of jumping.
         final float startX = view.getX();
         final float startY = view.getY();
-        final float endX = rand.nextInt(tvWidth);
-        final float endY = rand.nextInt(tvHeight);
+        final float endX = rand.nextInt(xBound);
+        final float endY = rand.nextInt(yBound);
 
         // Durata variabile in base alla distanza
         double distance = Math.hypot(endX - startX, endY - startY);
