@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
         animator.addUpdateListener(new MoveUpdateListener(view, startX, endX, startY, endY));
 
         // Avvia nuovo spostamento dopo il termine
-        animator.addListener(new MoveEndListener(this, view, rand, screenWidth, screenHeight));
+        animator.addListener(new MoveEndListener(view, rand, screenWidth, screenHeight));
 
         // The text holds its current leg, so that onDestroy can cancel it.
         view.setTag(animator);
@@ -182,13 +182,11 @@ public class MainActivity extends Activity {
     }
 
     private class MoveEndListener extends AnimatorListenerAdapter {
-        private final MainActivity activity;
         private final View view;
         private final Random rand;
         private final int screenWidth, screenHeight;
 
-        MoveEndListener(MainActivity activity, View v, Random rand, int screenWidth, int screenHeight) {
-            this.activity = activity;
+        MoveEndListener(View v, Random rand, int screenWidth, int screenHeight) {
             view = v;
             this.rand = rand;
             this.screenWidth = screenWidth;
@@ -199,7 +197,7 @@ public class MainActivity extends Activity {
         public void onAnimationEnd(Animator animation) {
             // Starting a fresh leg on every end keeps each text moving for as long as its animator
             // chain runs.
-            activity.startRandomMove(view, rand, screenWidth, screenHeight);
+            startRandomMove(view, rand, screenWidth, screenHeight);
         }
     }
 
@@ -218,7 +216,7 @@ public class MainActivity extends Activity {
         AlphaLoopRunnable(TextView tv, Random rand) { this.tv = tv; this.rand = rand; }
         @Override
         public void run() {
-            MainActivity.this.startAlphaAnimationLoop(tv, rand);
+            startAlphaAnimationLoop(tv, rand);
         }
     }
 
